@@ -146,8 +146,8 @@ public class RFGoogleBillingV3 implements PurchasesUpdatedListener {
                     @Override
                     public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
 
-                        // No owned purchases means no callback at all, not even an error.
-                        if(purchases.size() > 0) {
+                        // No owned purchases on a successful query means no callback at all.
+                        if(purchases.size() > 0 || billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
 
                             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
                                 for (Purchase purchase : purchases) {
