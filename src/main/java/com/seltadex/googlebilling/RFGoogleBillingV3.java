@@ -65,7 +65,7 @@ public class RFGoogleBillingV3 implements PurchasesUpdatedListener {
     //4. Listener
     public interface OnRFGoogleBillingV3Listener {
         public void onError(int code);
-        public void onSuccess(String ProductId);
+        public void onSuccess(String productId);
         public void onTokenGet(String[] tokens);
         public void onNoHackingCheckCoinUp(String key, int value);
         public void onSetupSuccess();
@@ -191,14 +191,14 @@ public class RFGoogleBillingV3 implements PurchasesUpdatedListener {
         --> 해킹 방지 처리 후 Consume
     */
 
-    public void handlePurchase(String orderId, int errorCode) {
+    public void handlePurchase(String productId, int errorCode) {
 
         Purchase pPurchase = null;
 
         for(int i = 0; i< mRFGoogleBillingPurchaseList.size(); i++) {
-            // Entries are matched by the purchase's first SKU, so the orderId argument must be a
-            // product id. Only the first matching entry gets the verdict and is consumed.
-            if( mRFGoogleBillingPurchaseList.get(i).mPurchase.getSkus().get(0).equals(orderId)) {
+            // Entries are matched by the purchase's first SKU. Only the first matching entry gets
+            // the verdict and is consumed.
+            if( mRFGoogleBillingPurchaseList.get(i).mPurchase.getSkus().get(0).equals(productId)) {
 
                 mRFGoogleBillingPurchaseList.get(i).mErrorCode = errorCode;
                 pPurchase = mRFGoogleBillingPurchaseList.get(i).mPurchase;
@@ -328,7 +328,7 @@ public class RFGoogleBillingV3 implements PurchasesUpdatedListener {
 
         mRFGoogleBillingPurchaseList.add(pGoogleBillingPurchase);
 
-        String[] mTokens = new String[]{
+        String[] tokens = new String[]{
                 Utils.getDeviceUUID(mContext),
                 purchase.getPackageName(),
                 purchase.getSkus().get(0),
@@ -338,7 +338,7 @@ public class RFGoogleBillingV3 implements PurchasesUpdatedListener {
                 purchase.getDeveloperPayload() };
 
         if(mOnRFGoogleBillingV3Listener != null)
-            mOnRFGoogleBillingV3Listener.onTokenGet(mTokens);
+            mOnRFGoogleBillingV3Listener.onTokenGet(tokens);
 
     }
 

@@ -50,8 +50,8 @@ public class MainActivity extends Activity implements RFGoogleBillingV3.OnRFGoog
     }
 
     @Override
-    public void onSuccess(String ProductId) {
-        Toast.makeText(this, ProductId, Toast.LENGTH_SHORT).show();
+    public void onSuccess(String productId) {
+        Toast.makeText(this, productId, Toast.LENGTH_SHORT).show();
     }
 
     @Override
