@@ -98,8 +98,8 @@ public class RFGoogleBillingV3 implements PurchasesUpdatedListener {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
 
                     List<String> skuList = new ArrayList<>();
-                    for(int i=0;i<RFGoogleInAppList.getInAppProductId.size();i++){
-                        skuList.add(RFGoogleInAppList.getInAppProductId.get(i));
+                    for(int i=0;i<RFGoogleInAppList.inAppProductIds.size();i++){
+                        skuList.add(RFGoogleInAppList.inAppProductIds.get(i));
                     }
                     SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
                     params.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class RFGoogleInAppList {
 
-    public static final ArrayList<String> getInAppProductId = new ArrayList<String>() {{
+    public static final ArrayList<String> inAppProductIds = new ArrayList<String>() {{
         add("com.seltadex.hidepokemonbb1");
         add("com.seltadex.hidepokemonbb2");
         add("com.seltadex.hidepokemonbb3");

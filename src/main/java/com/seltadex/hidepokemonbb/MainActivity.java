@@ -22,10 +22,10 @@ public class MainActivity extends Activity implements RFGoogleBillingV3.OnRFGoog
 
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        for (int i = 0; i < RFGoogleInAppList.getInAppProductId.size(); i++) {
+        for (int i = 0; i < RFGoogleInAppList.inAppProductIds.size(); i++) {
             final int position = i;
             Button button = new Button(this);
-            button.setText(RFGoogleInAppList.getInAppProductId.get(i));
+            button.setText(RFGoogleInAppList.inAppProductIds.get(i));
             button.setOnClickListener(v -> {
                 // Products can be bought only once their details are loaded.
                 if (mRFGoogleBillingV3.mIsSetupSuccess)
