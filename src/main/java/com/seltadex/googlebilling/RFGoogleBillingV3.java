@@ -180,9 +180,9 @@ public class RFGoogleBillingV3 implements PurchasesUpdatedListener {
         BillingFlowParams flowParams = BillingFlowParams.newBuilder()
                 .setSkuDetails(details)
                 .build();
-        // The cast needs mContext to be an Activity. The returned code is not used; the purchase
-        // outcome arrives later in onPurchasesUpdated.
-        mBillingClient.launchBillingFlow((Activity) mContext, flowParams).getResponseCode();
+        // The cast needs mContext to be an Activity. The purchase outcome arrives later in
+        // onPurchasesUpdated.
+        mBillingClient.launchBillingFlow((Activity) mContext, flowParams);
 
     }
 
